@@ -15,9 +15,6 @@ import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.function.Executable
 
-import univ.nantes.umlchecker.TargetCode
-import univ.nantes.umlchecker.UML2KotlinChecker
-
 /**
  * Classe de vérification d'adèquation d'une classe entre elle-même et une source UML
  *

@@ -11,7 +11,7 @@ class JUnitWriter(private val packagename : String,
 
     fun write(testCases: TestCases) {
 
-        for (classname in testCases.getClasses()) {
+        for (classname in testCases.classes) {
 
                 // Each class gets its own file, named prefix + class name + ".kt". out is replaced
                 // here and closed only in writeAfterAll, so all writes for a class must stay

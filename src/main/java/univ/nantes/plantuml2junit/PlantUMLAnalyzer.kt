@@ -103,7 +103,7 @@ class PlantUMLAnalyzer(plantumlfile : String) {
         var i2classe = iRel+1
         // The destination must already be declared by an earlier class line; otherwise this scan
         // runs off the end of the list and throws.
-        while(testCases.getClasses().contains(tokens[i2classe]) == false) {
+        while(testCases.classes.contains(tokens[i2classe]) == false) {
             cardinalities2 += tokens[i2classe]
             i2classe++
         }

@@ -4,7 +4,7 @@ import kotlin.reflect.KClass
 import org.junit.jupiter.api.Assertions
 import univ.nantes.UMLChecker
 
-class UML2KotlinChecker (kClass: KClass<*>):UMLChecker(kClass, TargetCode.Kotlin) {
+class UML2KotlinChecker (kClass: KClass<*>):UMLChecker(kClass, univ.nantes.TargetCode.Kotlin) {
 
     /**
      * The JUnit assertion fails when kClass's open modifier differs from the expected flag.
