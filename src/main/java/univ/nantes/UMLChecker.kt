@@ -221,7 +221,7 @@ abstract class UMLChecker protected constructor (protected val kClass: KClass<*>
      * @param isOpenOrOverride la méthode est marquée open ou override
      * @param isAbstract la méthode est déclarée abstraite
      */
-    fun methodCheck(methName: String, returnType: KClass<*> = Unit::class, methParamAndTypes: Array<Pair<String, KClass<*>>>, methVisibility: KVisibility = KVisibility.PUBLIC, isOpenOrOverride : Boolean = false, isAbstract : Boolean = false) {
+    fun methodCheck(methName: String, returnType: KClass<*> = Unit::class, methParamAndTypes: Array<Pair<String, KClass<*>>> = arrayOf(), methVisibility: KVisibility = KVisibility.PUBLIC, isOpenOrOverride : Boolean = false, isAbstract : Boolean = false) {
         // With overloads, only the first function of that name found is checked.
         val method = kClass.declaredMemberFunctions.find { it.name == methName }
         assertNotNull(method, "${kClass.simpleName} doit déclarer une méthode $methName")
