@@ -24,8 +24,9 @@ class PlantUML2JUnitTest {
                 "uml.methodCheck(\"toString\", String::class, isOpenOrOverride=true)"),
             "Pet" to listOf(
                 "uml.isAbstract(true)", "uml.isOpen(false)", "uml.extendNothing()",
-                "uml.attributeNumber(0)", "uml.methodNumber(1)",
-                "uml.methodCheck(\"play\", Boolean::class, methParamAndTypes=arrayOf(Pair(\"toy\", String::class), Pair(\"times\", Int::class)), isAbstract=true)"),
+                "uml.attributeNumber(0)", "uml.methodNumber(2)",
+                "uml.methodCheck(\"play\", Boolean::class, methParamAndTypes=arrayOf(Pair(\"toy\", String::class), Pair(\"times\", Int::class)), isAbstract=true)",
+                "uml.methodCheck(\"rest\", methParamAndTypes=arrayOf(), isAbstract=true)"),
             "Dog" to listOf(
                 "uml.isAbstract(false)", "uml.isOpen(true)", "uml.extend(\"Animal\", \"Pet\")",
                 "uml.constructorCheck(paramsAndTypes=arrayOf(Pair(\"name\", String::class), Pair(\"age\", Int::class)))",

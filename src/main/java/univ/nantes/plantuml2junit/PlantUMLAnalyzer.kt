@@ -239,7 +239,7 @@ class PlantUMLAnalyzer(plantumlfile : String) {
         var nullable = false
         // Checked before '?', since "Array<T?>" also contains '?' and must keep it. Array is the
         // one class literal allowed type arguments.
-        if (attType.contains("Array")) {
+        if (attType.startsWith("Array<")) {
             result += ", $attType::class"
         } else if (attType.contains('?')) {
             result += ", ${attType.replace("?","")}::class"

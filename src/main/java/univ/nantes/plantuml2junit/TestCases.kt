@@ -143,7 +143,8 @@ class TestCases {
         interfaces.forEach { classname ->
             methods[classname]!!.keys.forEach { method ->
                 val code = methods[classname]!![method]!!
-                methods[classname]!![method] = code.substring(0, code.lastIndex) + ", isAbstract=true)"
+                if (!code.contains("isAbstract"))
+                    methods[classname]!![method] = code.substring(0, code.lastIndex) + ", isAbstract=true)"
             }
         }
         //all methods in common between superclass and subclass are isOpenOrOverride=true
