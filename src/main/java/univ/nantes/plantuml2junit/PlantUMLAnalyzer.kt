@@ -1,7 +1,6 @@
 package univ.nantes.plantuml2junit
 
 import java.io.File
-import net.sourceforge.plantuml.BlockUml
 import net.sourceforge.plantuml.SourceFileReader
 import kotlin.reflect.KVisibility
 
@@ -11,8 +10,8 @@ class PlantUMLAnalyzer(plantumlfile : String) {
 
     init {
         // Only the first diagram block is read, and a file with none throws here.
-        lines = (SourceFileReader(File(plantumlfile))
-            .blocks[0] as BlockUml)
+        lines = SourceFileReader(File(plantumlfile))
+            .blocks[0]
             .getDefinition(true)
     }
 
