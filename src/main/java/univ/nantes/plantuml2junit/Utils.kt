@@ -5,8 +5,6 @@ class Utils
 	companion object {
 		private var cpt = 0
 
-		private var testCompteur = cpt
-
 		/**
 		 * Returns the current value and then increments it, so successive calls give 0, 1, 2, and
 		 * so on.
